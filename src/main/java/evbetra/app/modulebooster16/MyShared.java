@@ -30,6 +30,7 @@ public class MyShared {
     static final String preset_name = "preset_name";
     static final String max_volume_radio_button_position = "max_volume_radio_button_position";
     static final String chosen_theme_color = "chosen_theme_color";
+    static final int default_theme_color = Color.parseColor("#e52942");
 
 
     public void setIsOn(boolean is_on) {
@@ -206,7 +207,7 @@ public class MyShared {
     public int getChosenThemeColor() {
         // Without a stored color, the parsed hex string's ARGB int is returned, with alpha taken
         // as fully opaque.
-        int color = sharedPreferences.getInt(chosen_theme_color, Color.parseColor("#e52942"));
+        int color = sharedPreferences.getInt(chosen_theme_color, default_theme_color);
         return color;
     }
 
