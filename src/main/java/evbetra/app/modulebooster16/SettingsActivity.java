@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /* The position of the checked button, 0 for 20% to 4 for 100%, is what getVolumeBoostMaxValue maps */
     private void setMaxVolumeRadioGroup() {
-        final RadioGroup maxVolumeRadioGroup = (RadioGroup) findViewById(R.id.max_volume_radio_group);
+        RadioGroup maxVolumeRadioGroup = (RadioGroup) findViewById(R.id.max_volume_radio_group);
         ((RadioButton) maxVolumeRadioGroup.getChildAt(myShared.getMaxVolumeRadioButtonPosition())).setChecked(true);
 
         maxVolumeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
