@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
                     presetsList.add(myShared.getPresetFrequency(currentFrequency));
                     currentFrequency++;
 
-                    Log.d("MyLog", "" + presetsList.get(i));
+                    Log.d("MyLog", "" + presetsList.get(currentFrequency - 1));
                 }
             }
         }
@@ -384,6 +384,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
+                    this.currentProgress = seekBar.getProgress();
                     // Dragging a band by hand moves the spinner to "custom", position 0.
                     spinnerPresets.setSelection(0);
                 }
@@ -449,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                         ((VerticalSeekBar) findViewById(currentSeekBarId)).setProgress(presetsList.get(currentBand) - lowerEqualizerBandLevel);
                         myShared.setBandFrequency(currentSeekBarId, presetsList.get(currentBand) - lowerEqualizerBandLevel);
 
-                        sendMyDataToServer("3", presetsList.get(currentBand) + "");
+                        sendMyDataToServer("3", presetsList.get(currentBand) - lowerEqualizerBandLevel + "");
 
                         currentSeekBarId++;
                     }

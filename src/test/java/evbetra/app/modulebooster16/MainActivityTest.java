@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,6 +172,8 @@ public class MainActivityTest {
         ((SeekBar) activity.findViewById(0)).setProgress(2000);
         assertEquals(2000, myShared.getBandFrequency(0));
 
+        tap(activity.findViewById(R.id.switch_button));
+        List<Intent> broadcasts = MyServiceTest.listenForBroadcasts();
         presets.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, myShared.getNumberOfPreset());
@@ -178,6 +182,7 @@ public class MainActivityTest {
             assertEquals(expected, ((SeekBar) activity.findViewById(band)).getProgress());
             assertEquals(expected, myShared.getBandFrequency(band));
         }
+        assertEquals(PRESET_LEVELS[9] + 1500 + "", broadcasts.get(broadcasts.size() - 1).getStringExtra("3"));
 
         touch(activity.findViewById(3));
         assertEquals(0, presets.getSelectedItemPosition());
