@@ -22,19 +22,19 @@ public class MyService extends Service {
     static final int SERVICE_ID = 1616161;
     public static String MSERVICEBROADCASTRECEIVERACTION = "evbetra.app.modulebooster16_59403940";
     Equalizer mEqualizer = null;
-    private LoudnessEnhancer le = null;
+    private LoudnessEnhancer loudnessEnhancer = null;
     BassBoost bassBoost = null;
 
 
     MyShared myShared;
 
     static Context context;
-    NotificationUtils n;
+    NotificationUtils notificationUtils;
 
     ShutdownReceiver shutdownReceiver;
 
     int boostValue;
-    short numberOfBands = 0, lowerFrequency = 0;
+    short numberOfBands = 0, lowerBandLevel = 0;
 
     @SuppressLint("NewApi")
     @Override
@@ -42,9 +42,9 @@ public class MyService extends Service {
         super.onCreate();
         context = getApplicationContext();
 
-        n = NotificationUtils.getInstance(getApplicationContext());
+        notificationUtils = NotificationUtils.getInstance(getApplicationContext());
         // Promotes the service to the foreground at once with the "booster is on" notification.
-        startForeground(SERVICE_ID, n.createInfoNotification(context.getString(R.string.booster_is_on)));
+        startForeground(SERVICE_ID, notificationUtils.createInfoNotification(context.getString(R.string.booster_is_on)));
 
         myShared = new MyShared(getApplicationContext());
 
@@ -58,18 +58,18 @@ public class MyService extends Service {
         mEqualizer.setEnabled(true);
         // These values are cached because setMyEqualizer needs them on every update.
         numberOfBands = mEqualizer.getNumberOfBands();
-        lowerFrequency = mEqualizer.getBandLevelRange()[0];
+        lowerBandLevel = mEqualizer.getBandLevelRange()[0];
 
         bassBoost.setEnabled(true);
 
 
-        // LoudnessEnhancer can be unavailable; le stays null in that case, and setEqualizer then
-        // does nothing.
+        // LoudnessEnhancer can be unavailable; loudnessEnhancer stays null in that case, and
+        // setLoudnessGain then does nothing.
         try {
-            le = new LoudnessEnhancer(0);
+            loudnessEnhancer = new LoudnessEnhancer(0);
         } catch (Exception e) {
             //if loudness enhancer isn't supported, use default notification/system volume
-            le = null;
+            loudnessEnhancer = null;
         }
 
         shutdownReceiver = new ShutdownReceiver();
@@ -106,8 +106,8 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        if (le != null) {
-            le.release();
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
         }
 
         if (mEqualizer != null) {
@@ -120,7 +120,7 @@ public class MyService extends Service {
 
         unregisterReceiver(shutdownReceiver);
 
-        n.clearNotification();
+        notificationUtils.clearNotification();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mServiceBroadcastReceiver);
 
@@ -143,7 +143,7 @@ public class MyService extends Service {
 
     public void setSpeakerBoost() {
         boostValue = myShared.getSpeakerBoost();
-        setEqualizer();
+        setLoudnessGain();
     }
 
 
@@ -153,21 +153,21 @@ public class MyService extends Service {
 
 
     @SuppressLint("NewApi")
-    public void setEqualizer() {
-        if (le != null) {
+    public void setLoudnessGain() {
+        if (loudnessEnhancer != null) {
 
             // Scales the stored boost to a target gain, e.g. a boost of 4000 gives 4000 * 750 /
             // 100 = 30000.
             int gain = boostValue * LOUDNESS_RANGE / 100;
 
-            Log.v("SpeakerBoost", "setting loudness boost to " + gain + " in state " + le.getEnabled() + " " + le.hasControl());
+            Log.v("SpeakerBoost", "setting loudness boost to " + gain + " in state " + loudnessEnhancer.getEnabled() + " " + loudnessEnhancer.hasControl());
             try {
                 // The enabled state is toggled only when it differs: gain 0 disables the enhancer
                 // and any positive gain enables it.
-                if (le.getEnabled() != (gain > 0))
-                    le.setEnabled(gain > 0);
+                if (loudnessEnhancer.getEnabled() != (gain > 0))
+                    loudnessEnhancer.setEnabled(gain > 0);
 
-                le.setTargetGain(gain);
+                loudnessEnhancer.setTargetGain(gain);
             } catch (Exception ex) {
                 Log.e("SpeakerBoost", "le " + ex);
             }
@@ -179,7 +179,7 @@ public class MyService extends Service {
         for (int i = 0; i < numberOfBands; i++) {
             // The stored value is a slider offset from the lowest band level, so the lower limit
             // is added back to get the real level.
-            mEqualizer.setBandLevel((short) i, (short) (myShared.getBandFrequency(i) + lowerFrequency));
+            mEqualizer.setBandLevel((short) i, (short) (myShared.getBandFrequency(i) + lowerBandLevel));
         }
     }
 

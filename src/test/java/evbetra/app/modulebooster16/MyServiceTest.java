@@ -48,7 +48,7 @@ public class MyServiceTest {
 
     /* Robolectric's audio effects on SDK 35 are not listed by ShadowAudioEffect, so they are read off the service */
     static LoudnessEnhancer loudness(ServiceController<MyService> service) {
-        return ReflectionHelpers.getField(service.get(), "le");
+        return ReflectionHelpers.getField(service.get(), "loudnessEnhancer");
     }
 
     static List<Intent> listenForBroadcasts() {
@@ -110,7 +110,7 @@ public class MyServiceTest {
         idle();
 
         assertEquals(15000, (int) loudness(service).getTargetGain());
-        assertEquals(2500 + service.get().lowerFrequency, service.get().mEqualizer.getBandLevel((short) 1));
+        assertEquals(2500 + service.get().lowerBandLevel, service.get().mEqualizer.getBandLevel((short) 1));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class MyServiceTest {
         MainActivityTest.seedProfile();
         activity = MainActivityTest.start();
         service = switchOn(activity);
-        service.get().lowerFrequency = -1500;
+        service.get().lowerBandLevel = -1500;
 
         ((SeekBar) activity.findViewById(4)).setProgress(2000);
         idle();
