@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
                     // presetsList is flat, preset by preset: the level of band b in preset p sits
                     // at p * numberFrequencyBands + b.
                     presetsList.add((int) mEqualizer.getBandLevel(j));
-                    int currentFrequency = presetsList.size() - 1;
-                    myShared.setPresetFrequency(presetsList.get(currentFrequency), currentFrequency);
+                    int presetLevelIndex = presetsList.size() - 1;
+                    myShared.setPresetBandLevel(presetsList.get(presetLevelIndex), presetLevelIndex);
                 }
             }
 
@@ -184,14 +184,14 @@ public class MainActivity extends AppCompatActivity {
             numberOfPresets = (short) myShared.getNumberOfPresetsCount();
             // Runs across all presets without resetting, so it rebuilds the same flat index that
             // was used when the levels were saved.
-            int currentFrequency = 0;
+            int presetLevelIndex = 0;
             for (int i = 0; i < numberOfPresets; i++) {
                 presetsNames.add(myShared.getPresetName(i));
                 for (short j = 0; j < numberFrequencyBands; j++) {
-                    presetsList.add(myShared.getPresetFrequency(currentFrequency));
-                    currentFrequency++;
+                    presetsList.add(myShared.getPresetBandLevel(presetLevelIndex));
+                    presetLevelIndex++;
 
-                    Log.d("MyLog", "" + presetsList.get(currentFrequency - 1));
+                    Log.d("MyLog", "" + presetsList.get(presetLevelIndex - 1));
                 }
             }
         }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
             // gives 0..3000, and progress 1500 means a level of 0. MyService adds the lower limit
             // back.
             verticalSeekBar.setMax(upperEqualizerBandLevel - lowerEqualizerBandLevel);
-            final int currentProgress = myShared.getBandFrequency(equalizerBandIndex);
+            final int currentProgress = myShared.getBandLevel(equalizerBandIndex);
             verticalSeekBar.setProgress(currentProgress);
 
             setSeekBarColor(verticalSeekBar);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     this.currentProgress = progress;
-                    myShared.setBandFrequency(equalizerBandIndex, currentProgress);
+                    myShared.setBandLevel(equalizerBandIndex, currentProgress);
                     sendMyDataToServer("3", currentProgress + "");
                 }
 
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    myShared.setBandFrequency(equalizerBandIndex, currentProgress);
+                    myShared.setBandLevel(equalizerBandIndex, currentProgress);
                     sendMyDataToServer("3", currentProgress + "");
                 }
             });
@@ -446,11 +446,11 @@ public class MainActivity extends AppCompatActivity {
                     int startFromPresetsList = (i - 1) * numberFrequencyBands;
                     int endFromPresetsList = i * numberFrequencyBands;
                     int currentSeekBarId = 0;
-                    for (int currentBand = startFromPresetsList; currentBand < endFromPresetsList; currentBand++) {
-                        ((VerticalSeekBar) findViewById(currentSeekBarId)).setProgress(presetsList.get(currentBand) - lowerEqualizerBandLevel);
-                        myShared.setBandFrequency(currentSeekBarId, presetsList.get(currentBand) - lowerEqualizerBandLevel);
+                    for (int presetLevelIndex = startFromPresetsList; presetLevelIndex < endFromPresetsList; presetLevelIndex++) {
+                        ((VerticalSeekBar) findViewById(currentSeekBarId)).setProgress(presetsList.get(presetLevelIndex) - lowerEqualizerBandLevel);
+                        myShared.setBandLevel(currentSeekBarId, presetsList.get(presetLevelIndex) - lowerEqualizerBandLevel);
 
-                        sendMyDataToServer("3", presetsList.get(currentBand) - lowerEqualizerBandLevel + "");
+                        sendMyDataToServer("3", presetsList.get(presetLevelIndex) - lowerEqualizerBandLevel + "");
 
                         currentSeekBarId++;
                     }
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
     public void updateUI() {
         switchButton.setChecked(myShared.getIsOn());
         for (int i = 0; i < numberFrequencyBands; i++) {
-            ((VerticalSeekBar) findViewById(i)).setProgress(myShared.getBandFrequency(i));
+            ((VerticalSeekBar) findViewById(i)).setProgress(myShared.getBandLevel(i));
         }
 
         spinnerPresets.setSelection(myShared.getNumberOfPreset());

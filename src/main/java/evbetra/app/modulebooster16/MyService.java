@@ -179,7 +179,7 @@ public class MyService extends Service {
         for (int i = 0; i < numberOfBands; i++) {
             // The stored value is a slider offset from the lowest band level, so the lower limit
             // is added back to get the real level.
-            mEqualizer.setBandLevel((short) i, (short) (myShared.getBandFrequency(i) + lowerBandLevel));
+            mEqualizer.setBandLevel((short) i, (short) (myShared.getBandLevel(i) + lowerBandLevel));
         }
     }
 

@@ -66,21 +66,21 @@ public class MyShared {
     }
 
 
-    public void setBandFrequency(int band_number, int frequency) {
+    public void setBandLevel(int band_number, int level) {
         // Each band gets its own key, the prefix followed by the band number, so band 3 is stored
         // as "equalizer3".
-        editor.putInt(equalizer_string + band_number, frequency);
+        editor.putInt(equalizer_string + band_number, level);
         editor.commit();
-        Log.d("MyLogs", frequency + " Hz // set");
+        Log.d("MyLogs", level + " Hz // set");
     }
 
-    public int getBandFrequency(int band_number) {
+    public int getBandLevel(int band_number) {
         // With no stored value, the default is half the stored upper-minus-lower span, e.g. upper
         // 1500 and lower -1500 give 1500; if neither level was stored yet, both read 0 and the
         // default is 0.
-        int frequency = sharedPreferences.getInt(equalizer_string + band_number, (getEqualizerUpperBandLevel() - getEqualizerLowerBandLevel()) / 2);
-        Log.d("MyLogs", frequency + " Hz // get");
-        return frequency;
+        int level = sharedPreferences.getInt(equalizer_string + band_number, (getEqualizerUpperBandLevel() - getEqualizerLowerBandLevel()) / 2);
+        Log.d("MyLogs", level + " Hz // get");
+        return level;
     }
 
     public void setNumberOfPreset(int number) {
@@ -172,18 +172,18 @@ public class MyShared {
     }
 
 
-    public void setPresetFrequency(int frequency, int number_frequency) {
+    public void setPresetBandLevel(int level, int number_level) {
         // Keys are "preset_frequency" plus the index, so the caller decides how indexes across
         // presets are laid out.
-        editor.putInt(preset_frequency + number_frequency, frequency);
-        Log.d("MyLOg", number_frequency + " : " + frequency + " SET");
+        editor.putInt(preset_frequency + number_level, level);
+        Log.d("MyLOg", number_level + " : " + level + " SET");
         editor.commit();
     }
 
-    public int getPresetFrequency(int number_frequency) {
-        int frequency = sharedPreferences.getInt(preset_frequency + number_frequency, 0);
-        Log.d("MyLog", number_frequency + " : " + frequency + " GET");
-        return frequency;
+    public int getPresetBandLevel(int number_level) {
+        int level = sharedPreferences.getInt(preset_frequency + number_level, 0);
+        Log.d("MyLog", number_level + " : " + level + " GET");
+        return level;
     }
 
 

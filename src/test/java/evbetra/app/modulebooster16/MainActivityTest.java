@@ -47,7 +47,7 @@ public class MainActivityTest {
         myShared.setPresetName("Normal", 0);
         myShared.setPresetName("Rock", 1);
         for (int i = 0; i < PRESET_LEVELS.length; i++) {
-            myShared.setPresetFrequency(PRESET_LEVELS[i], i);
+            myShared.setPresetBandLevel(PRESET_LEVELS[i], i);
         }
         myShared.setIsEqualizerSettingsSaved(true);
         return myShared;
@@ -170,7 +170,7 @@ public class MainActivityTest {
         Spinner presets = activity.findViewById(R.id.spinner_presets);
 
         ((SeekBar) activity.findViewById(0)).setProgress(2000);
-        assertEquals(2000, myShared.getBandFrequency(0));
+        assertEquals(2000, myShared.getBandLevel(0));
 
         tap(activity.findViewById(R.id.switch_button));
         List<Intent> broadcasts = MyServiceTest.listenForBroadcasts();
@@ -180,7 +180,7 @@ public class MainActivityTest {
         for (int band = 0; band < 5; band++) {
             int expected = PRESET_LEVELS[5 + band] + 1500;
             assertEquals(expected, ((SeekBar) activity.findViewById(band)).getProgress());
-            assertEquals(expected, myShared.getBandFrequency(band));
+            assertEquals(expected, myShared.getBandLevel(band));
         }
         assertEquals(PRESET_LEVELS[9] + 1500 + "", broadcasts.get(broadcasts.size() - 1).getStringExtra("3"));
 

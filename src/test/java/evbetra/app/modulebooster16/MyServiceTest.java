@@ -78,7 +78,7 @@ public class MyServiceTest {
         MyShared myShared = new MyShared(RuntimeEnvironment.getApplication());
         myShared.setSpeakerBoost(4000);
         myShared.setBassBoost(600);
-        myShared.setBandFrequency(2, 900);
+        myShared.setBandLevel(2, 900);
         activity = MainActivityTest.start();
         service = switchOn(activity);
 
