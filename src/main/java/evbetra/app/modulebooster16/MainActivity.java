@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 // With min 0 and max 10000, fromSlider returns the progress unchanged, e.g. 4000
                 // stays 4000, so the stored boost equals the slider position.
                 myShared.setSpeakerBoost(fromSlider(i, 0, VOLUME_BOOST_MAX_VALUE));
-                sendMyDataToServer("1", i + "");
+                sendMyDataToService("1", i + "");
             }
 
             @Override
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     this.currentProgress = progress;
                     myShared.setBandLevel(equalizerBandIndex, currentProgress);
-                    sendMyDataToServer("3", currentProgress + "");
+                    sendMyDataToService("3", currentProgress + "");
                 }
 
                 @Override
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     myShared.setBandLevel(equalizerBandIndex, currentProgress);
-                    sendMyDataToServer("3", currentProgress + "");
+                    sendMyDataToService("3", currentProgress + "");
                 }
             });
 
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                         ((VerticalSeekBar) findViewById(currentSeekBarId)).setProgress(presetsList.get(presetLevelIndex) - lowerEqualizerBandLevel);
                         myShared.setBandLevel(currentSeekBarId, presetsList.get(presetLevelIndex) - lowerEqualizerBandLevel);
 
-                        sendMyDataToServer("3", presetsList.get(presetLevelIndex) - lowerEqualizerBandLevel + "");
+                        sendMyDataToService("3", presetsList.get(presetLevelIndex) - lowerEqualizerBandLevel + "");
 
                         currentSeekBarId++;
                     }
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Sends a local broadcast to MyService. The key and message go in as an extra.
      */
-    public void sendDataToServer(String key, String msg) {
+    public void sendDataToService(String key, String msg) {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent(MyService.MSERVICEBROADCASTRECEIVERACTION);
         intent.putExtra(key, msg);
@@ -505,9 +505,9 @@ public class MainActivity extends AppCompatActivity {
      * Broadcasts are sent only while the booster is switched on, so no updates go out when the
      * service is not meant to run.
      */
-    public void sendMyDataToServer(String key, String message) {
+    public void sendMyDataToService(String key, String message) {
         if (myShared.getIsOn()) {
-            sendDataToServer(key, message);
+            sendDataToService(key, message);
         }
     }
 
