@@ -345,16 +345,16 @@ public class MainActivity extends AppCompatActivity {
         equalizerContainerLayoutParams.height = layoutHeight;
         equalizerContainer.setLayoutParams(equalizerContainerLayoutParams);
 
-        int frequencyHeaderHeight = 0, verticalSeekBarHeigh = 0;
+        int frequencyHeaderHeight = 0, verticalSeekBarHeight = 0;
 
         for (short i = 0; i < numberFrequencyBands; i++) {
             /* final so the listener below can use the band index */
             final short equalizerBandIndex = i;
 
             VerticalSeekBarWrapper verticalSeekBarWrapper = new VerticalSeekBarWrapper(context);
-            verticalSeekBarHeigh = (int) (layoutHeight / 1.2);
-            frequencyHeaderHeight = layoutHeight - verticalSeekBarHeigh;
-            verticalSeekBarWrapper.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, verticalSeekBarHeigh, 1.0f));
+            verticalSeekBarHeight = (int) (layoutHeight / 1.2);
+            frequencyHeaderHeight = layoutHeight - verticalSeekBarHeight;
+            verticalSeekBarWrapper.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, verticalSeekBarHeight, 1.0f));
 
             VerticalSeekBar verticalSeekBar = new VerticalSeekBar(context);
             verticalSeekBar.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
@@ -429,9 +429,9 @@ public class MainActivity extends AppCompatActivity {
             listOfPresets.add(presetsNames.get(i));
         }
 
-        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listOfPresets);
-        adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerPresets.setAdapter(adp1);
+        ArrayAdapter<String> presetsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listOfPresets);
+        presetsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerPresets.setAdapter(presetsAdapter);
 
         spinnerPresets.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
