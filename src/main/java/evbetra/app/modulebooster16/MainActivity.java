@@ -366,8 +366,7 @@ public class MainActivity extends AppCompatActivity {
             // gives 0..3000, and progress 1500 means a level of 0. MyService adds the lower limit
             // back.
             verticalSeekBar.setMax(upperEqualizerBandLevel - lowerEqualizerBandLevel);
-            final int currentProgress = myShared.getBandLevel(equalizerBandIndex);
-            verticalSeekBar.setProgress(currentProgress);
+            verticalSeekBar.setProgress(myShared.getBandLevel(equalizerBandIndex));
 
             setSeekBarColor(verticalSeekBar);
 
